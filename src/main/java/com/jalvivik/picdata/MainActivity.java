@@ -220,13 +220,14 @@ public class MainActivity extends ActionBarActivity {
             dialogo1.setCancelable(false);
             dialogo1.setPositiveButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogo1, int id) {
-                    // Empty strings overwrite each tag in the file. Afterwards the date split gets
-                    // no time part, so onPostExecute blanks the date and time fields.
+                    // Empty strings overwrite the text tags in the file; ExifInterface skips them
+                    // for numeric tags, so the GPS position is removed with null. Afterwards the
+                    // date split gets no time part, so onPostExecute blanks the date and time fields.
                     DataHash.put(ExifInterface.TAG_DATETIME, "");
                     DataHash.put(ExifInterface.TAG_IMAGE_LENGTH, "");
                     DataHash.put(ExifInterface.TAG_IMAGE_WIDTH, "");
-                    DataHash.put(ExifInterface.TAG_GPS_LATITUDE, "");
-                    DataHash.put(ExifInterface.TAG_GPS_LONGITUDE, "");
+                    DataHash.put(ExifInterface.TAG_GPS_LATITUDE, null);
+                    DataHash.put(ExifInterface.TAG_GPS_LONGITUDE, null);
                     DataHash.put(ExifInterface.TAG_MAKE, "");
                     DataHash.put(ExifInterface.TAG_MODEL, "");
                     new MetadataWriter().execute(RutaActual, "", "");                                           //Se llama a la clase MetaDataWriter
@@ -501,11 +502,15 @@ public class MainActivity extends ActionBarActivity {
                     DataHash.put(ExifInterface.TAG_MODEL, auxExiff.getAttribute(ExifInterface.TAG_MODEL));
                     DataHash.put(ExifInterface.TAG_ORIENTATION, auxExiff.getAttribute(ExifInterface.TAG_ORIENTATION));
                     DataHash.put(ExifInterface.TAG_WHITE_BALANCE, auxExiff.getAttribute(ExifInterface.TAG_WHITE_BALANCE));
-                    // GPS keys are only written when geoHelper reports valid coordinates. The
-                    // location menu depends on the longitude key.
+                    // GPS keys are only written when geoHelper reports valid coordinates, else
+                    // removed so a previous photo's position does not stay. The location menu
+                    // depends on the longitude key.
                     if (geoHelper.isValid()) {
                         DataHash.put(ExifInterface.TAG_GPS_LONGITUDE, geoHelper.Longitude.toString());
                         DataHash.put(ExifInterface.TAG_GPS_LATITUDE, geoHelper.Latitude.toString());
+                     } else {
+                        DataHash.remove(ExifInterface.TAG_GPS_LONGITUDE);
+                        DataHash.remove(ExifInterface.TAG_GPS_LATITUDE);
                      }
                 } catch (IOException e) {
                     e.printStackTrace();
