@@ -6,8 +6,6 @@ import android.content.CursorLoader;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -33,6 +31,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -57,6 +56,11 @@ public class MainActivity extends ActionBarActivity {
      * Set by the background tasks, and only when the picked path exists as a file.
      */
     String RutaActual;
+
+    /**
+     * Content URI of the shown photo, kept across recreation instead of its bitmap.
+     */
+    Uri ImagenActual;
 
     InterstitialAd mInterstitialAd;
 
@@ -83,12 +87,13 @@ public class MainActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // Only the bitmap saved under "image" comes back. RutaActual, DataHash and the menu state
-        // start fresh.
+        // Only the photo whose URI was saved under "image" comes back. RutaActual, DataHash and the
+        // menu state start fresh.
         if (savedInstanceState != null) {
-            Bitmap bitmap = savedInstanceState.getParcelable("image");
+            ImagenActual = savedInstanceState.getParcelable("image");
             ImageView Img = (ImageView)findViewById(R.id.imageView);
-            Img.setImageBitmap(bitmap);
+            if (ImagenActual != null)
+                Img.setImageURI(ImagenActual);
         }
         ET_Date = (EditText)findViewById(R.id.ET_Date);
         ET_Largo = (EditText)findViewById(R.id.ET_Largo);
@@ -253,10 +258,8 @@ public class MainActivity extends ActionBarActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        ImageView Img = (ImageView)findViewById(R.id.imageView);
-        BitmapDrawable drawable = (BitmapDrawable) Img.getDrawable();
-        Bitmap bitmap = drawable.getBitmap();
-        outState.putParcelable("image", bitmap);
+        // A full-size bitmap would exceed the transaction limit, so only the URI is kept.
+        outState.putParcelable("image", ImagenActual);
         super.onSaveInstanceState(outState);
     }
 
@@ -302,7 +305,8 @@ public class MainActivity extends ActionBarActivity {
         if (resultCode == RESULT_OK) {
             ImageView Img = (ImageView)findViewById(R.id.imageView);
             Img.setBackgroundResource(R.drawable.border_image);
-            Img.setImageURI(data.getData());
+            ImagenActual = data.getData();
+            Img.setImageURI(ImagenActual);
 
             // The file path, not the content URI, is passed because ExifInterface is opened by
             // path.
@@ -318,7 +322,9 @@ public class MainActivity extends ActionBarActivity {
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         // Only the first row is read; a single-image URI yields one.
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String ruta = cursor.getString(column_index);
+        cursor.close();
+        return ruta;
     }
 
     public void setFechaCracion(){
@@ -382,9 +388,9 @@ public class MainActivity extends ActionBarActivity {
         else
             Minuto = Integer.toString(minuto);
 
-        // Format is dd/MM/yyyy HH:mm with seconds always 00. For example, 5 March 2015 at 9:07
-        // gives "05/03/2015 09:07:00".
-        fecha =  Dia+ "/" +  Mes +"/"+ anio + " " + Hora + ":"+ Minuto + ":00";
+        // EXIF format yyyy:MM:dd HH:mm with seconds always 00. For example, 5 March 2015 at 9:07
+        // gives "2015:03:05 09:07:00".
+        fecha =  anio + ":" +  Mes +":"+ Dia + " " + Hora + ":"+ Minuto + ":00";
         return  fecha;
     }
 
@@ -421,8 +427,8 @@ public class MainActivity extends ActionBarActivity {
                     auxExiff.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, DataHash.get(ExifInterface.TAG_IMAGE_WIDTH));
                     auxExiff.setAttribute(ExifInterface.TAG_MAKE, DataHash.get(ExifInterface.TAG_MAKE));
                     auxExiff.setAttribute(ExifInterface.TAG_MODEL, DataHash.get(ExifInterface.TAG_MODEL));
-                    auxExiff.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, DataHash.get(ExifInterface.TAG_GPS_LONGITUDE));
-                    auxExiff.setAttribute(ExifInterface.TAG_GPS_LATITUDE, DataHash.get(ExifInterface.TAG_GPS_LATITUDE));
+                    geoDegree.escribir(auxExiff, ExifInterface.TAG_GPS_LONGITUDE, ExifInterface.TAG_GPS_LONGITUDE_REF, DataHash.get(ExifInterface.TAG_GPS_LONGITUDE), "E", "W");
+                    geoDegree.escribir(auxExiff, ExifInterface.TAG_GPS_LATITUDE, ExifInterface.TAG_GPS_LATITUDE_REF, DataHash.get(ExifInterface.TAG_GPS_LATITUDE), "N", "S");
                     auxExiff.saveAttributes();
                     setFechaCracion();
 
@@ -448,9 +454,9 @@ public class MainActivity extends ActionBarActivity {
             if (DataHash.get(ExifInterface.TAG_DATETIME)!=null) {
                 try {
                     String[] parts = DataHash.get(ExifInterface.TAG_DATETIME).split(" ");
-                    // A date read from the file uses ':' between its parts, and it is shown with
-                    // '/'. A value from ObtenerFechaYhora already uses '/'. If the value has no
-                    // space, parts[1] throws and both fields are blanked.
+                    // A date read from the file or from ObtenerFechaYhora uses ':' between its
+                    // parts, and it is shown with '/'. If the value has no space, parts[1] throws
+                    // and both fields are blanked.
                     ET_Date.setText(parts[0].replaceAll(":","/"));
                     ET_Time.setText(parts[1]);
                 }catch (Exception p){
@@ -539,6 +545,16 @@ public class MainActivity extends ActionBarActivity {
                     ET_Time.setText("");
                 }
             }
+            // The pickers take the file's date, so a save that leaves them alone keeps it. Without
+            // a readable date they show the current time.
+            Calendar fecha = Calendar.getInstance();
+            try {
+                fecha.setTime(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(DataHash.get(ExifInterface.TAG_DATETIME)));
+            } catch (Exception p) {
+            }
+            datePicker.updateDate(fecha.get(Calendar.YEAR), fecha.get(Calendar.MONTH), fecha.get(Calendar.DAY_OF_MONTH));
+            timePicker.setCurrentHour(fecha.get(Calendar.HOUR_OF_DAY));
+            timePicker.setCurrentMinute(fecha.get(Calendar.MINUTE));
             ET_Largo.setText(DataHash.get(ExifInterface.TAG_IMAGE_LENGTH));
             ET_Ancho.setText(DataHash.get(ExifInterface.TAG_IMAGE_WIDTH));
             ET_Latitud.setText(DataHash.get(ExifInterface.TAG_GPS_LATITUDE));

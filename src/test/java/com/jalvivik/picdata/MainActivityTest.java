@@ -20,7 +20,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
@@ -227,28 +229,40 @@ public class MainActivityTest {
         MainActivity activity = iniciar().get();
         File foto = crearFoto(true);
         elegir(activity, foto);
+        // Sin tocar los pickers, el archivo conserva su fecha.
+        shadowOf(activity).clickMenuItem(R.id.action_settings_edit);
+        ((EditText) activity.findViewById(R.id.ET_Marca)).setText("Nikon");
+        shadowOf(activity).clickMenuItem(R.id.action_settings_save);
+        responder(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("2015:03:05 09:07:00", new ExifInterface(foto.getPath()).getAttribute(ExifInterface.TAG_DATETIME));
+
         shadowOf(activity).clickMenuItem(R.id.action_settings_edit);
         activity.datePicker.updateDate(2016, 6, 9);
         activity.timePicker.setHour(8);
         activity.timePicker.setMinute(5);
-        ((EditText) activity.findViewById(R.id.ET_Marca)).setText("Nikon");
         ((EditText) activity.findViewById(R.id.ET_Modelo)).setText("D750");
+        ((EditText) activity.findViewById(R.id.ET_Latitud)).setText("-33.5");
+        ((EditText) activity.findViewById(R.id.ET_Longitud)).setText("151.25");
 
         shadowOf(activity).clickMenuItem(R.id.action_settings_save);
         responder(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("Canon", new ExifInterface(foto.getPath()).getAttribute(ExifInterface.TAG_MAKE));
+        assertEquals("EOS 70D", new ExifInterface(foto.getPath()).getAttribute(ExifInterface.TAG_MODEL));
 
         shadowOf(activity).clickMenuItem(R.id.action_settings_save);
         responder(DialogInterface.BUTTON_POSITIVE);
         ExifInterface exif = new ExifInterface(foto.getPath());
-        assertEquals("09/07/2016 08:05:00", exif.getAttribute(ExifInterface.TAG_DATETIME));
+        assertEquals("2016:07:09 08:05:00", exif.getAttribute(ExifInterface.TAG_DATETIME));
         assertEquals("Nikon", exif.getAttribute(ExifInterface.TAG_MAKE));
         assertEquals("D750", exif.getAttribute(ExifInterface.TAG_MODEL));
+        float[] posicion = new float[2];
+        assertTrue(exif.getLatLong(posicion));
+        assertEquals(-33.5, posicion[0], 1e-6);
+        assertEquals(151.25, posicion[1], 1e-6);
         Calendar fecha = Calendar.getInstance();
         fecha.clear();
         fecha.set(2016, 6, 9, 8, 5, 0);
         assertEquals(fecha.getTimeInMillis(), foto.lastModified());
-        assertEquals("09/07/2016", texto(activity, R.id.ET_Date));
+        assertEquals("2016/07/09", texto(activity, R.id.ET_Date));
         assertEquals("08:05:00", texto(activity, R.id.ET_Time));
         assertFalse(menu(activity).findItem(R.id.action_settings_save).isEnabled());
     }
@@ -301,6 +315,17 @@ public class MainActivityTest {
         controlador.recreate();
         assertEquals(30, foto.getHeight());
         assertTrue(foto.sameAs(imagen(controlador.get())));
+
+        // El estado pasa por un Binder, de 1 MB como mucho: una foto de camara no cabe.
+        File grande = File.createTempFile("grande", ".jpg");
+        ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "jpg", grande);
+        elegir(controlador.get(), grande);
+        Bundle estado = new Bundle();
+        estado.setAllowFds(false);
+        controlador.saveInstanceState(estado);
+        Parcel parcel = Parcel.obtain();
+        estado.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < 1000000);
     }
 
     Bitmap imagen(Activity activity) {
