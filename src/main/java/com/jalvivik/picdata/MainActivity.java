@@ -418,7 +418,6 @@ public class MainActivity extends ActionBarActivity {
                 }
                 try {
                     ExifInterface auxExiff = new ExifInterface(Path);
-                    new geoDegree(auxExiff);
                     // saveAttributes() rewrites the file, which moves its last-modified time. That
                     // is why setFechaCracion() must run after it: the picker date set there then
                     // stays on the file.
