@@ -331,19 +331,18 @@ public class MainActivity extends ActionBarActivity {
         Calendar calendar = Calendar.getInstance();
 
         // Seconds are set to 0, matching the ":00" written to the date tag.
-        calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour().intValue(), timePicker.getCurrentMinute().intValue(), 0);
+        calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
         // Calendar.getInstance() starts at the current time and set() leaves the milliseconds
         // untouched. For example, 1000567 ms stays 1000567 here, and the truncation below turns it
         // into 1000000.
         long startTime = calendar.getTimeInMillis();
 
-        String Ruta=  RutaActual;
-        File Archivo = new File(Ruta);
+        File Archivo = new File(RutaActual);
         // Modification time truncated to whole seconds
         if(Archivo.exists() && Archivo.setLastModified((startTime/1000L)*1000L)) {
             // Logged only when the file exists and the new time was accepted. A refused update is
             // silent.
-            Log.w("ESCFILE", "Lo escibio " + Long.toString(Archivo.lastModified()));
+            Log.w("ESCFILE", "Lo escibio " + Archivo.lastModified());
         }
 
 
@@ -351,7 +350,7 @@ public class MainActivity extends ActionBarActivity {
 
     public void AbrirMaps(String latitude, String longitude){
 
-        String ggMaps="http://maps.google.com/?daddr= "+latitude.toString()+","+longitude.toString();
+        String ggMaps="http://maps.google.com/?daddr= "+latitude+","+longitude;
         Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ggMaps));
         startActivity(myIntent);
     }
@@ -362,8 +361,8 @@ public class MainActivity extends ActionBarActivity {
         // DatePicker months are zero-based: January is 0, so 0 becomes 1.
         int mes = datePicker.getMonth()+1;
         int anio = datePicker.getYear();
-        int hora = timePicker.getCurrentHour().intValue();
-        int minuto = timePicker.getCurrentMinute().intValue();
+        int hora = timePicker.getCurrentHour();
+        int minuto = timePicker.getCurrentMinute();
         String Mes ="";
         String Dia ="";
         String Hora ="";
