@@ -111,7 +111,7 @@ public class MainActivity extends ActionBarActivity {
             InstanciarAnuncios();
 
         // Sends a screen view on every onCreate, including recreation after rotation.
-        Tracker t = getTracker(MainActivity.TrackerName.APP_TRACKER);
+        Tracker t = getTracker(TrackerName.APP_TRACKER);
         t.setScreenName("PicData - Inicio");
         t.send(new HitBuilders.AppViewBuilder().build());
     }
@@ -580,9 +580,9 @@ public class MainActivity extends ActionBarActivity {
 
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             Tracker tracker;
-            if (trackerId == MainActivity.TrackerName.APP_TRACKER) {
+            if (trackerId == TrackerName.APP_TRACKER) {
                 tracker = analytics.newTracker("UA-00000000-0");
-            } else if (trackerId == MainActivity.TrackerName.GLOBAL_TRACKER) {
+            } else if (trackerId == TrackerName.GLOBAL_TRACKER) {
                 tracker = analytics.newTracker("UA-00000000-0");
             } else {
                 tracker = analytics.newTracker(R.xml.global_tracker);
